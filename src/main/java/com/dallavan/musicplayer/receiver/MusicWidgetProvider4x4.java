@@ -145,7 +145,7 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
             views.setViewVisibility(R.id.btn_pause, View.GONE);
             views.setViewVisibility(R.id.btn_play, View.VISIBLE);
         } else {
-            if (PlayerState.isPlaying) {
+            if (!PlayerState.isPlaying) {
                 views.setViewVisibility(R.id.btn_pause, View.GONE);
                 views.setViewVisibility(R.id.btn_play, View.VISIBLE);
             } else {
