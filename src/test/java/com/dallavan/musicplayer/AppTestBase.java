@@ -31,10 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 /**
- * Starts the app as the launcher does, with three songs in a stand-in media store.
+ * Starts the app as the launcher does, with six songs in a stand-in media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    protected static final int SONGS = 6;
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
@@ -46,7 +48,7 @@ public abstract class AppTestBase {
         PlayerState.isPlaying = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(Songs.class, "media");
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= SONGS; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         }
     }
@@ -83,7 +85,7 @@ public abstract class AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 1; i <= 3; i++) {
+            for (int i = 1; i <= SONGS; i++) {
                 if (!selection.startsWith("_id") || args[0].equals(String.valueOf(i))) {
                     cursor.addRow(new Object[]{i, "Song " + i, "Artist " + i, "/music/" + i + ".mp3", i});
                 }
