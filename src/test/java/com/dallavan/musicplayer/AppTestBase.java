@@ -8,26 +8,32 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dallavan.musicplayer.activity.MainActivity;
 import com.dallavan.musicplayer.activity.SplashActivity;
 import com.dallavan.musicplayer.fragment.PlayerFragment;
 import com.dallavan.musicplayer.fragment.SettingsFragment;
+import com.dallavan.musicplayer.service.PlaybackService;
 import com.dallavan.musicplayer.util.PlayerState;
 import com.karumi.dexter.Dexter;
 import com.mp3.music.download.search.musicplayer.pro.unlimited.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -53,6 +59,29 @@ public abstract class AppTestBase {
         }
     }
 
+    protected ServiceController<PlaybackService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /**
+     * Runs the services that the app started, as Android would, after the widget's 300 ms delay.
+     */
+    protected void runStartedServices() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(PlaybackService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 0);
+        }
+        idle();
+    }
+
     protected MainActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -72,6 +101,12 @@ public abstract class AppTestBase {
         settings.getView().findViewById(rowId).performClick();
         idle();
         return settings;
+    }
+
+    protected void tapSong(MainActivity main, int page, int position) {
+        ListView list = (ListView) player(main).getFragment(page).getView();
+        list.performItemClick(null, position, position);
+        runStartedServices();
     }
 
     protected static void idle() {

@@ -24,10 +24,7 @@ import com.dallavan.musicplayer.util.PlayerState;
 import com.dallavan.musicplayer.util.PrefKeys;
 import com.mp3.music.download.search.musicplayer.pro.unlimited.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,29 +33,6 @@ import java.time.Duration;
 public class PlaybackTest extends AppTestBase {
 
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-    private ServiceController<PlaybackService> service;
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    /**
-     * Runs the services that the app started, as Android would, after the widget's 300 ms delay.
-     */
-    private void runStartedServices() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(PlaybackService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 0);
-        }
-        idle();
-    }
-
     private void press(int widgetId, int buttonId) {
         widgets.getViewFor(widgetId).findViewById(buttonId).performClick();
         runStartedServices();
@@ -71,12 +45,6 @@ public class PlaybackTest extends AppTestBase {
 
     private int icon(int widgetId, int viewId) {
         return shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(viewId)).getDrawable()).getCreatedFromResId();
-    }
-
-    private void tapSong(MainActivity main, int page, int position) {
-        ListView list = (ListView) player(main).getFragment(page).getView();
-        list.performItemClick(null, position, position);
-        runStartedServices();
     }
 
     @Test
