@@ -15,6 +15,11 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
      */
     private static final int OUTPUT_MIX = 0;
 
+    /**
+     * Samples a capture: a power of two inside every device's range (128 to 1024).
+     */
+    private static final int CAPTURE_SIZE = 256;
+
     private Visualizer visualizer;
     private VisualizerView view;
 
@@ -35,6 +40,7 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
         } else if (visualizer == null) {
             try {
                 visualizer = new Visualizer(OUTPUT_MIX);
+                visualizer.setCaptureSize(CAPTURE_SIZE);
                 visualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, false);
                 visualizer.setEnabled(true);
             } catch (RuntimeException e) {
