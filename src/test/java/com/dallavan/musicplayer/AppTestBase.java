@@ -72,6 +72,7 @@ public abstract class AppTestBase {
      * Runs the services that the app started, as Android would, after the widget's 300 ms delay.
      */
     protected void runStartedServices() {
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (service == null) {
