@@ -48,7 +48,10 @@ public class MediaHelper {
         List<Track> tracks = new ArrayList<>();
         int max = AppUtils.getPrefs(context).getInt(PrefKeys.PREF_NUM_OF_SONG_HISTORY, 50);
         for (long id : getHistoryIds(context)) {
-            Track track = tracks.size() < max ? getTrackById(context, id) : null;
+            if (tracks.size() >= max) {
+                break;
+            }
+            Track track = getTrackById(context, id);
             if (track != null) {
                 tracks.add(track);
             }
