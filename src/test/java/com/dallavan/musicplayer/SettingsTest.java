@@ -18,7 +18,6 @@ import com.dallavan.musicplayer.util.PrefKeys;
 import com.mp3.music.download.search.musicplayer.pro.unlimited.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
