@@ -82,5 +82,9 @@ public class SleepTimerTest extends AppTestBase {
         DialogUtils.showTimerDialog(app);
         assertEquals("Stop music after 5 minutes", text());
         assertTrue(dialog().<SeekBar>findViewById(R.id.seek_bar_timer).isEnabled());
+
+        AppUtils.getPrefs(app).edit().putLong(PrefKeys.PREF_START_TIME, System.currentTimeMillis() - 30L * 24 * 3600_000).apply();
+        DialogUtils.showTimerDialog(app);
+        assertEquals("Stop music after 5 minutes", text());
     }
 }

@@ -69,16 +69,17 @@ public class DialogUtils {
 
             if (startTime > 0) {
                 // Time left before cancel
-                timeCountdown -= (int) (System.currentTimeMillis() - startTime) / (1000 * 60);
+                timeCountdown -= (int) ((System.currentTimeMillis() - startTime) / (1000 * 60));
             }
 
-            // A timer that has run out shows the default 5 and unlocks the bar.
+            // A timer that has run out shows the default 5, turns the switch off and unlocks the bar.
             if (timeCountdown > 0) {
                 seekBar.setProgress(timeCountdown);
                 timerTxt.setText(context.getString(R.string.text_time_minute) + " " +
                         timeCountdown + " " + context.getString(R.string.minutes));
             } else {
                 timerTxt.setText(context.getString(R.string.text_time_minute) + " 5 " + context.getString(R.string.minutes));
+                btnEnableTimer.setChecked(false);
                 seekBar.setEnabled(true);
             }
 
