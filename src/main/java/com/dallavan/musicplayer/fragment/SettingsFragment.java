@@ -82,8 +82,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        languageSummary = (TextView) view.findViewById(R.id.language_summary);
-        numOfSongView = (TextView) view.findViewById(R.id.num_of_song);
+        languageSummary = view.findViewById(R.id.language_summary);
+        numOfSongView = view.findViewById(R.id.num_of_song);
 
         view.findViewById(R.id.change_theme).setOnClickListener(this);
         view.findViewById(R.id.language).setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             prefs.edit().putBoolean(PrefKeys.PREF_ENABLE_LOCK_SCREEN, false).apply();
         }
 
-        lockSwitch = (SwitchCompat) view.findViewById(R.id.switch_enable_lock_screen);
+        lockSwitch = view.findViewById(R.id.switch_enable_lock_screen);
         // The switch mirrors the stored preference, and toggleLockScreen keeps the two in step.
         lockSwitch.setChecked(prefs.getBoolean(PrefKeys.PREF_ENABLE_LOCK_SCREEN, false));
     }

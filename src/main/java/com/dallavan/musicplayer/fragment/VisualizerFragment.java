@@ -29,7 +29,7 @@ public class VisualizerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        visualizerView = (VisualizerView) view.findViewById(R.id.visualizer_full_view);
+        visualizerView = view.findViewById(R.id.visualizer_full_view);
         attachVisualizer();
     }
 

@@ -49,13 +49,13 @@ public class DialogUtils {
         int timeCountdown = prefs.getInt(PrefKeys.PREF_TIME_COUNTDOWN, 0);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_timer_content, null);
-        final AppCompatSeekBar seekBar = (AppCompatSeekBar) contentView.findViewById(R.id.seek_bar_timer);
+        final AppCompatSeekBar seekBar = contentView.findViewById(R.id.seek_bar_timer);
         // This must equal the 180 limit checked by the + button.
         seekBar.setMax(180);
         // 5 minutes is the default, matching the "5" in the texts below.
         seekBar.setProgress(5);
-        final TextView timerTxt = (TextView) contentView.findViewById(R.id.text_timer);
-        final MySwitch btnEnableTimer = (MySwitch) contentView.findViewById(R.id.btn_enable_timer);
+        final TextView timerTxt = contentView.findViewById(R.id.text_timer);
+        final MySwitch btnEnableTimer = contentView.findViewById(R.id.btn_enable_timer);
 
         // Set default view
         if (isEnableTimer) {
@@ -204,7 +204,7 @@ public class DialogUtils {
         }
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_content, null);
-        final AppCompatEditText editText = (AppCompatEditText) contentView.findViewById(R.id.edit_text);
+        final AppCompatEditText editText = contentView.findViewById(R.id.edit_text);
 
         // Set text
         if (!TextUtils.isEmpty(text)) {
