@@ -89,9 +89,9 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                     }
                 }, 300);
             } else {
-                Intent intent1 = new Intent(context, PlaybackService.class);
-                intent1.setAction(action);
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, PlaybackService.class);
+                serviceIntent.setAction(action);
+                context.startService(serviceIntent);
             }
         }
     }
@@ -127,11 +127,11 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // empty, the widget falls back to the last saved "song_id" and always shows the play
         // button.
         if (PlayerState.currentIndex < 0 || PlayerState.currentIndex >= PlayerState.playlist.size() || PlayerState.playlist.isEmpty()) {
-            Track s = MediaHelper.getTrackById(context, preferences.getLong("song_id", 0L));
-            if (s != null) {
-                views.setTextViewText(R.id.song_title, s.getTitle());
-                views.setTextViewText(R.id.song_artist, s.getArtist());
-                Bitmap bitmap = MediaHelper.loadAlbumArt(context, s.getAlbumArtPath());
+            Track savedTrack = MediaHelper.getTrackById(context, preferences.getLong("song_id", 0L));
+            if (savedTrack != null) {
+                views.setTextViewText(R.id.song_title, savedTrack.getTitle());
+                views.setTextViewText(R.id.song_artist, savedTrack.getArtist());
+                Bitmap bitmap = MediaHelper.loadAlbumArt(context, savedTrack.getAlbumArtPath());
                 if (bitmap != null) {
                     views.setImageViewBitmap(R.id.song_thumbnail, bitmap);
                 } else {
@@ -153,12 +153,12 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.btn_pause, View.VISIBLE);
                 views.setViewVisibility(R.id.btn_play, View.GONE);
             }
-            Track mTrack = PlayerState.playlist.get(PlayerState.currentIndex);
+            Track track = PlayerState.playlist.get(PlayerState.currentIndex);
 
             final int resourceDefaultArt = R.drawable.ic_app;
 
-            String title = mTrack.getTitle();
-            String artistName = mTrack.getArtist();
+            String title = track.getTitle();
+            String artistName = track.getArtist();
 
             // A null or empty title or artist is replaced, so the widget never shows a blank line.
             if (TextUtils.isEmpty(title)) {
@@ -167,10 +167,10 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             if (TextUtils.isEmpty(artistName)) {
                 artistName = "Unknown";
             }
-            String defaultArt = mTrack.getAlbumArtPath();
+            String albumArtPath = track.getAlbumArtPath();
             views.setTextViewText(R.id.song_title, title);
             views.setTextViewText(R.id.song_artist, artistName);
-            Bitmap albumArt = MediaHelper.loadAlbumArt(context, defaultArt);
+            Bitmap albumArt = MediaHelper.loadAlbumArt(context, albumArtPath);
             if (albumArt != null) {
                 views.setImageViewBitmap(R.id.song_thumbnail, albumArt);
             } else {

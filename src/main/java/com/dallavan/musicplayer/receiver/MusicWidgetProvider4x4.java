@@ -88,9 +88,9 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
                     }
                 }, 300);
             } else {
-                Intent intent1 = new Intent(context, PlaybackService.class);
-                intent1.setAction(action);
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, PlaybackService.class);
+                serviceIntent.setAction(action);
+                context.startService(serviceIntent);
             }
         }
     }
@@ -102,11 +102,11 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
     static public RemoteViews buildViews(Context context) {
         SharedPreferences preferences = AppUtils.getSharedPreferences(context);
         requestCode = preferences.getInt("pref_req_code", 10);
-        Intent openMainActivity = new Intent(context, SplashActivity.class);
-        openMainActivity.setAction("action_expanded_panel");
+        Intent openSplashActivity = new Intent(context, SplashActivity.class);
+        openSplashActivity.setAction("action_expanded_panel");
         // Example: a stored code of 10 gives the activity intent code 28 and the six actions codes
         // 11 through 16. Then 17 is saved for the next build.
-        PendingIntent intent = PendingIntent.getActivity(context, requestCode++ + 18, openMainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(context, requestCode++ + 18, openSplashActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent play = createActionIntent(context, "action_play");
         PendingIntent pause = createActionIntent(context, "action_pause");
         PendingIntent previous = createActionIntent(context, "action_previous");
@@ -126,11 +126,11 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
         // empty, the widget falls back to the last saved "song_id" and always shows the play
         // button.
         if (PlayerState.currentIndex < 0 || PlayerState.currentIndex >= PlayerState.playlist.size() || PlayerState.playlist.isEmpty()) {
-            Track s = MediaHelper.getTrackById(context, preferences.getLong("song_id", 0L));
-            if (s != null) {
-                views.setTextViewText(R.id.song_title, s.getTitle());
-                views.setTextViewText(R.id.song_artist, s.getArtist());
-                Bitmap bitmap = MediaHelper.loadAlbumArt(context, s.getAlbumArtPath());
+            Track savedTrack = MediaHelper.getTrackById(context, preferences.getLong("song_id", 0L));
+            if (savedTrack != null) {
+                views.setTextViewText(R.id.song_title, savedTrack.getTitle());
+                views.setTextViewText(R.id.song_artist, savedTrack.getArtist());
+                Bitmap bitmap = MediaHelper.loadAlbumArt(context, savedTrack.getAlbumArtPath());
                 if (bitmap != null) {
                     views.setImageViewBitmap(R.id.song_thumbnail, bitmap);
                 } else {
@@ -152,12 +152,12 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.btn_pause, View.VISIBLE);
                 views.setViewVisibility(R.id.btn_play, View.GONE);
             }
-            Track mTrack = PlayerState.playlist.get(PlayerState.currentIndex);
+            Track track = PlayerState.playlist.get(PlayerState.currentIndex);
 
             final int resourceDefaultArt = R.drawable.ic_splash;
 
-            String title = mTrack.getTitle();
-            String artistName = mTrack.getArtist();
+            String title = track.getTitle();
+            String artistName = track.getArtist();
 
             // A null or empty title or artist is replaced, so the widget never shows a blank line.
             if (TextUtils.isEmpty(title)) {
@@ -166,10 +166,10 @@ public class MusicWidgetProvider4x4 extends AppWidgetProvider {
             if (TextUtils.isEmpty(artistName)) {
                 artistName = "Unknown";
             }
-            String defaultArt = mTrack.getAlbumArtPath();
+            String albumArtPath = track.getAlbumArtPath();
             views.setTextViewText(R.id.song_title, title);
             views.setTextViewText(R.id.song_artist, artistName);
-            Bitmap albumArt = MediaHelper.loadAlbumArt(context, defaultArt);
+            Bitmap albumArt = MediaHelper.loadAlbumArt(context, albumArtPath);
             if (albumArt != null) {
                 views.setImageViewBitmap(R.id.song_thumbnail, albumArt);
             } else {
