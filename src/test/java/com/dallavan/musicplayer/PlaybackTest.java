@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dallavan.musicplayer.activity.MainActivity;
 import com.dallavan.musicplayer.activity.SplashActivity;
+import com.dallavan.musicplayer.fragment.DetailFragment;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider4x4;
 import com.dallavan.musicplayer.service.PlaybackService;
@@ -91,7 +92,7 @@ public class PlaybackTest extends AppTestBase {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 
         assertEquals(5, AppUtils.getPrefs(app).getInt(PrefKeys.PREF_NUM_OF_SONG_HISTORY, 50));
-        ListView history = (ListView) player(main).getFragment(5).getView();
+        ListView history = (ListView) player(main).getFragment(DetailFragment.TYPE_HISTORY).getView();
         assertEquals(5, history.getCount());
         assertEquals("Song 6 - Artist 6", history.getItemAtPosition(0).toString());
         assertEquals("Song 2 - Artist 2", history.getItemAtPosition(4).toString());

@@ -276,9 +276,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                         Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_layout);
                         if (contentFragment instanceof PlayerFragment) {
-                            // The child at index 5 is refreshed only if it is a DetailFragment, so
+                            // The History page is refreshed only if it is a DetailFragment, so
                             // the new count shows at once.
-                            Fragment fragmentHistory = ((PlayerFragment) contentFragment).getFragment(5);
+                            Fragment fragmentHistory = ((PlayerFragment) contentFragment).getFragment(DetailFragment.TYPE_HISTORY);
                             if (fragmentHistory instanceof DetailFragment) {
                                 ((DetailFragment) fragmentHistory).refreshList();
                             }

@@ -61,8 +61,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             // startService. startForegroundService is used instead, and the platform then expects
             // the service to call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent i = new Intent(context, PlaybackService.class);
-                context.startForegroundService(i);
+                context.startForegroundService(new Intent(context, PlaybackService.class));
             } else {
                 context.startService(new Intent(context, PlaybackService.class));
             }
@@ -194,9 +193,9 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R.id.btn_repeat, R.drawable.ic_non_repeat_white);
         }
         if (PlaybackService.handler != null) {
-            // Sends the repeat-one flag to the service as message 10 on every rebuild. This is
+            // Sends the repeat-one flag to the service as MSG_REPEAT_ONE on every rebuild. This is
             // skipped while the service has no handler.
-            PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(10, isRepeatOne));
+            PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(PlaybackService.MSG_REPEAT_ONE, isRepeatOne));
         }
 
         // apply() updates the in-memory preferences at once and writes to disk later, so the next
